@@ -13,6 +13,7 @@ import java.io.BufferedWriter;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,16 +149,7 @@ public class FileUtil {
         
         fileLock.lock();
         try {
-            StringBuilder text = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(
-                new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-                char[] buffer = new char[8192];
-                int charsRead;
-                while ((charsRead = reader.read(buffer)) != -1) {
-                    text.append(buffer, 0, charsRead);
-                }
-            }
-            return text.toString();
+            return readText(new FileInputStream(file));
         } catch (Exception e) {
             throw new RuntimeException("读取文件失败: " + file.getAbsolutePath(), e);
         } finally {
@@ -165,9 +157,34 @@ public class FileUtil {
         }
     }
 
+    /**
+     * Reads a text file that ships with the app, from its assets; a missing one reads as "".
+     */
     @JavascriptInterface
     public String readText(String path) {
-        return readText(new File("file:///android_asset/" + path));
+        fileLock.lock();
+        try {
+            return readText(context.getAssets().open(path));
+        } catch (FileNotFoundException e) {
+            return "";
+        } catch (Exception e) {
+            throw new RuntimeException("读取文件失败: " + path, e);
+        } finally {
+            fileLock.unlock();
+        }
+    }
+
+    private String readText(InputStream in) throws IOException {
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(
+            new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            char[] buffer = new char[8192];
+            int charsRead;
+            while ((charsRead = reader.read(buffer)) != -1) {
+                text.append(buffer, 0, charsRead);
+            }
+        }
+        return text.toString();
     }
 
     @JavascriptInterface
