@@ -180,13 +180,21 @@ public class cacheCore {
                 }
                 // end clear
                 this.resork(CacheLevel.CACHE_N);
+                // When every entry survived, the oldest one, at the front, makes room.
+                if (this.lastLen(this.cacheListN) == 0) {
+                    this.cacheListN.remove(0);
+                    this.cacheListN.add(null);
+                }
                 // After compaction, the first null slot directly follows the occupied entries.
                 int free_i = this.getFreeIndex(CacheLevel.CACHE_N);
                 this.cacheListN.set(free_i, cache);
                 break;
             case CACHE_NN:
-                this.lastLen(this.cacheListNN);
-                this.cacheListNN.add(cache);
+                if (this.lastLen(this.cacheListNN) == 0) {
+                    this.cacheListNN.remove(0);
+                    this.cacheListNN.add(null);
+                }
+                this.cacheListNN.set(this.getFreeIndex(CacheLevel.CACHE_NN), cache);
             case CACHE_NNN:
 
         }

@@ -83,7 +83,9 @@ public class PermissUtil {
     }
 
     private int getVersionFromSdkInt (int SDK){
-        if(SDK >= 30) return 11;            //Android11
+        if(SDK >= 33) return SDK - 20;      //Android13及以上
+        else if(SDK >= 31) return 12;       //Android12
+        else if(SDK >= 30) return 11;       //Android11
         else if(SDK >= 29) return 10;       //Android10
         else if(SDK >= 28) return 9;        //Android9
         else if(SDK >= 26) return 8;        //Android8

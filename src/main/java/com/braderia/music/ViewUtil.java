@@ -8,6 +8,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import java.util.concurrent.FutureTask;
+
 public class ViewUtil {
     private WebView webview;
     private Activity activity;
@@ -48,19 +50,29 @@ public class ViewUtil {
     }
     @JavascriptInterface
     public void showConfirmDialog(String title, String msg, DialogInterface.OnClickListener callback) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(msg)
-                .setPositiveButton("确定",callback)
-                .setNegativeButton("取消",null)
-                .show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle(title)
+                        .setMessage(msg)
+                        .setPositiveButton("确定",callback)
+                        .setNegativeButton("取消",null)
+                        .show();
+            }
+        });
     }
     @JavascriptInterface
     public void showListDialog(String title, String[] items, DialogInterface.OnClickListener callback) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setItems(items,callback)
-                .show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle(title)
+                        .setItems(items,callback)
+                        .show();
+            }
+        });
     }
     /**
      * The positive button has no listener, so it only closes the dialog; the chosen index reaches
@@ -70,26 +82,37 @@ public class ViewUtil {
     public void showSingleChoiceDialog(String title, String[] items,
                                        int defaultChecked,
                                        DialogInterface.OnClickListener callback) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setSingleChoiceItems(items,defaultChecked,callback)
-                .setPositiveButton("确定",null)
-                .show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle(title)
+                        .setSingleChoiceItems(items,defaultChecked,callback)
+                        .setPositiveButton("确定",null)
+                        .show();
+            }
+        });
     }
     /**
      * The dialog is returned because it cannot be cancelled by the user; the caller has to dismiss
-     * it.
+     * it. It is shown on the UI thread, and this waits until it is.
      */
     @JavascriptInterface
     public AlertDialog showProgressDialog(String title, String msg) {
-        AlertDialog.Builder builder=new AlertDialog.Builder(context);
+        AlertDialog.Builder builder=new AlertDialog.Builder(activity);
         // A null title leaves the dialog without a title bar text.
         if(title != null){
             builder.setTitle(title);
         }
         builder.setMessage(msg);
         builder.setCancelable(false);
-        return builder.show();
+        FutureTask<AlertDialog> shown = new FutureTask<>(builder::show);
+        activity.runOnUiThread(shown);
+        try {
+            return shown.get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
     @JavascriptInterface
     public void showToast(String msg){

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import com.braderia.enums.TropType;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,14 +170,16 @@ public class Node {
         return true;
     }
     /**
-     * Copies the argument, not this. The Trop objects are new, but their values are shared by
-     * reference.
+     * Copies the argument, not this. The Trop objects are new and keep their types, but their
+     * values are shared by reference.
      */
     public Node deepCopy(Node original) {//深拷贝
         Node copy = new Node(original.isExt, original.nodeN);
-        original.trops.forEach((key, trop) ->
-                copy.appendTrop(key, new Trop(trop.tropName, trop.tropValue))
-        );
+        original.trops.forEach((key, trop) -> {
+            Trop tropCopy = new Trop(trop.tropName, trop.tropValue);
+            tropCopy.tropType = trop.tropType;
+            copy.appendTrop(key, tropCopy);
+        });
         original.childNodes.forEach((key, childNode) ->
                 copy.appendNode(key, deepCopy(childNode))
         );
@@ -243,7 +247,7 @@ public class Node {
     }
     /**
      * Elements are keyed by index strings "0", "1", and so on. Scalars are stored as text; a JSON
-     * null becomes "null".
+     * null becomes "null", and a JSON string is marked STRING so that it is written back as text.
      */
     public Node parseJSON(JSONArray jsonArr, Node targetNode) throws Exception{
         for (int i = 0; i < jsonArr.length(); i++) {
@@ -260,7 +264,9 @@ public class Node {
             }
             else{
                 //添加值到当前节点
-                targetNode.appendTrop(item,new Trop(item, String.valueOf(val)));
+                Trop trop = new Trop(item, String.valueOf(val));
+                if (val instanceof String) trop.setValue(val);
+                targetNode.appendTrop(item, trop);
             }
         }
         return targetNode;
@@ -311,12 +317,13 @@ public class Node {
     public JSONObject handleAsObject(Node node) throws Exception {
         JSONObject obj = new JSONObject();
 
-        // Stored text is turned back into a typed value; if put rejects that value, the raw text
-        // is stored instead.
+        // A STRING Trop is written as text. Other stored text is turned back into a typed value; if
+        // put rejects that value, the raw text is stored instead.
         node.trops.forEach((key, trop) -> {
             try {
                 // 尝试智能转换值类型
-                Object value = parseValue(trop.getTropValue());
+                Object value = trop.tropType == TropType.STRING ? trop.getTropValue()
+                        : parseValue(trop.getTropValue());
                 obj.put(key, value);
             } catch (JSONException e) {
                 try {
@@ -369,8 +376,8 @@ public class Node {
         return raw;
     }
     /**
-     * Scalars are stored as text via String.valueOf; their type is recovered by parseValue when
-     * the tree is written out.
+     * Scalars are stored as text via String.valueOf; a JSON string is marked STRING and stays
+     * text, and the type of any other scalar is recovered by parseValue when the tree is written out.
      */
     public Node parseJSON(JSONObject json, Node parsedNode) throws Exception {
         Iterator<String> it = json.keys();
@@ -387,7 +394,9 @@ public class Node {
                 parsedNode.appendNode(keyName,parseJSON(jsonArr,new Node(true,keyName)));
             }
             else {//值
-                parsedNode.appendTrop(keyName, new Trop(keyName, String.valueOf(value)));
+                Trop trop = new Trop(keyName, String.valueOf(value));
+                if (value instanceof String) trop.setValue(value);
+                parsedNode.appendTrop(keyName, trop);
             }
         }
         return parsedNode;

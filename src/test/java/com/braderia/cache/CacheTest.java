@@ -52,6 +52,24 @@ public class CacheTest {
     }
 
     @Test
+    public void fullLevelsDropTheirOldestEntry() throws Exception {
+        cacheCore core = new cacheCore("test", 2, 2);
+        Cache a = core.push(song("a"), N);
+        a.used_num = cacheCore.MAX_N_USED;
+        Cache b = core.push(song("b"), N);
+        b.used_num = cacheCore.MAX_N_USED;
+        Cache c = core.push(song("c"), N);
+        assertEquals(Arrays.asList(b, c), core.cacheListN);
+
+        CacheLevel NN = CacheLevel.CACHE_NN;
+        Cache x = core.push(song("x"), NN);
+        assertEquals(Arrays.asList(x, null), core.cacheListNN);
+        Cache y = core.push(song("y"), NN);
+        Cache z = core.push(song("z"), NN);
+        assertEquals(Arrays.asList(y, z), core.cacheListNN);
+    }
+
+    @Test
     public void resizeAndCompactLevelN() throws Exception {
         cacheCore core = new cacheCore("test", 10, 0);
         core.push(song("a"), N);

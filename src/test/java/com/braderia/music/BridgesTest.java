@@ -2,6 +2,7 @@ package com.braderia.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -26,6 +29,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest {
@@ -33,6 +39,14 @@ public class BridgesTest {
 
     private Object bridge(String name) {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface(name);
+    }
+
+    /** Calls a bridge on a thread of its own, as WebView does, while the main looper runs. */
+    private static <T> T fromPage(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) shadowOf(Looper.getMainLooper()).idle();
+        return task.get();
     }
 
     @Test
@@ -90,7 +104,7 @@ public class BridgesTest {
     }
 
     @Test
-    public void showsDialogs() {
+    public void showsDialogs() throws Exception {
         ViewUtil view = (ViewUtil) bridge("ViewUtil");
         view.showAlertDialog("标题", "消息");
         ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -99,16 +113,17 @@ public class BridgesTest {
         view.showAlertDialog("只有消息");
         assertEquals("只有消息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        view.showConfirmDialog("确认", "删除?", null);
+        fromPage(Executors.callable(() -> view.showConfirmDialog("确认", "删除?", null)));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("删除?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        view.showListDialog("列表", new String[]{"a", "b"}, null);
+        fromPage(Executors.callable(() -> view.showListDialog("列表", new String[]{"a", "b"}, null)));
         assertEquals("b", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]);
-        view.showSingleChoiceDialog("单选", new String[]{"x", "y"}, 1, null);
+        fromPage(Executors.callable(() -> view.showSingleChoiceDialog("单选", new String[]{"x", "y"}, 1, null)));
         AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, single.getListView().getCheckedItemPosition());
-        AlertDialog progress = view.showProgressDialog(null, "加载中");
+        AlertDialog progress = fromPage(() -> view.showProgressDialog(null, "加载中"));
         assertTrue(progress.isShowing());
+        assertSame(activity, ((ContextWrapper) progress.getContext()).getBaseContext());
         assertFalse(shadowOf(progress).isCancelable());
         assertEquals("", shadowOf(progress).getTitle().toString());
     }

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.braderia.cache.cacheCore;
 
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,6 +52,7 @@ public class MainActivityTest {
             assertNotNull(name, page.getJavascriptInterface(name));
         }
         assertTrue(webview.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webview.getSettings().getMixedContentMode());
         assertEquals("file:///android_asset/index.html", page.getLastLoadedUrl());
         try (InputStream in = activity.getAssets().open("index.html")) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("function onBackPressed()"));
@@ -64,5 +71,25 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertEquals("javascript:onBackPressed()",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void outsideLinksOpenInTheBrowser() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        WebView webview = activity.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webview).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webview, request("https://example.com/")));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/", opened.getDataString());
+        assertEquals("file:///android_asset/index.html", shadowOf(webview).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(webview, request("file:///android_asset/index.html#list")));
+        assertEquals("file:///android_asset/index.html#list", shadowOf(webview).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 }

@@ -83,9 +83,11 @@ public class OSSTest {
     @Test
     public void jsonRoundTrip() throws Exception {
         Node root = new Node("ROOT_NODE");
-        root.parseJSON(new JSONObject("{\"list\":[{\"n\":1},{\"n\":2}],\"gaps\":{\"0\":{},\"2\":{}}}"), root);
+        root.parseJSON(new JSONObject("{\"list\":[{\"n\":1},{\"n\":2}],\"gaps\":{\"0\":{},\"2\":{}},\"code\":\"123\"}"), root);
         JSONObject out = new JSONObject(root.toJSON());
         assertEquals(2, out.getJSONArray("list").getJSONObject(1).get("n"));
+        assertEquals("123", out.get("code"));
+        assertEquals("123", new JSONObject(root.deepCopy(root).toJSON()).get("code"));
         assertTrue(out.get("gaps") instanceof JSONObject);
 
         assertEquals(42, root.parseValue("42"));
