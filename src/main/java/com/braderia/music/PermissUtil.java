@@ -83,15 +83,15 @@ public class PermissUtil {
     }
 
     private int getVersionFromSdkInt (int SDK){
-        if(SDK >= 33) return SDK - 20;      //Android13及以上
-        else if(SDK >= 31) return 12;       //Android12
-        else if(SDK >= 30) return 11;       //Android11
-        else if(SDK >= 29) return 10;       //Android10
-        else if(SDK >= 28) return 9;        //Android9
-        else if(SDK >= 26) return 8;        //Android8
-        else if(SDK >= 24) return 7;        //Android7
-        else if(SDK >= 23) return 6;        //Android6
-        else if(SDK >= 21) return 5;        //Android5
+        if(SDK >= Build.VERSION_CODES.TIRAMISU) return SDK - 20;          //Android13及以上
+        else if(SDK >= Build.VERSION_CODES.S) return 12;                  //Android12
+        else if(SDK >= Build.VERSION_CODES.R) return 11;                  //Android11
+        else if(SDK >= Build.VERSION_CODES.Q) return 10;                  //Android10
+        else if(SDK >= Build.VERSION_CODES.P) return 9;                   //Android9
+        else if(SDK >= Build.VERSION_CODES.O) return 8;                   //Android8
+        else if(SDK >= Build.VERSION_CODES.N) return 7;                   //Android7
+        else if(SDK >= Build.VERSION_CODES.M) return 6;                   //Android6
+        else if(SDK >= Build.VERSION_CODES.LOLLIPOP) return 5;            //Android5
         else return -999;  
     }
 
