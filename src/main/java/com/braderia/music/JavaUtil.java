@@ -73,8 +73,7 @@ public class JavaUtil {
 
     @JavascriptInterface
     public OSS requestOSS(String db_name) throws Exception {
-        OSS oss = OSS.creatOSS(db_name);
-        return oss;
+        return OSS.creatOSS(db_name);
     }
 
     @JavascriptInterface

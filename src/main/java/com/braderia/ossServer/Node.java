@@ -60,8 +60,7 @@ public class Node {
         if(this.trops.containsKey(name)){
             this.deleteTrop(name);
         }
-        Trop t=new Trop(name, valueAsString);
-        this.trops.put(name,t);
+        this.trops.put(name,new Trop(name, valueAsString));
         return this;
     }
     /**
@@ -69,8 +68,7 @@ public class Node {
      * only other types reach this one.
      */
     public Node appendTrop(String name, Object value){
-        Trop t=new Trop(name, value);
-        this.appendTrop(name, t);
+        this.appendTrop(name, new Trop(name, value));
         return this;
     }
     /**
@@ -255,12 +253,10 @@ public class Node {
             String item=String.valueOf(i);
 
             if (val instanceof JSONObject) {//子对象
-                JSONObject jsonObj = (JSONObject) val;
-                targetNode.appendNode(item,parseJSON(jsonObj,new Node(true,item)));
+                targetNode.appendNode(item,parseJSON((JSONObject) val,new Node(true,item)));
             }
             else if (val instanceof JSONArray) {//子数组
-                JSONArray jsonarr=(JSONArray) val;
-                targetNode.appendNode(item, parseJSON(jsonarr, new Node(true, item)));
+                targetNode.appendNode(item, parseJSON((JSONArray) val, new Node(true, item)));
             }
             else{
                 //添加值到当前节点
@@ -386,12 +382,10 @@ public class Node {
             Object value = json.get(keyName);
 
             if (value instanceof JSONObject) {//子对象
-                JSONObject jsonObj = (JSONObject) value;
-                parsedNode.appendNode(keyName,parseJSON(jsonObj,new Node(true,keyName)));
+                parsedNode.appendNode(keyName,parseJSON((JSONObject) value,new Node(true,keyName)));
             }
             else if (value instanceof JSONArray) {//子数组
-                JSONArray jsonArr = (JSONArray) value;
-                parsedNode.appendNode(keyName,parseJSON(jsonArr,new Node(true,keyName)));
+                parsedNode.appendNode(keyName,parseJSON((JSONArray) value,new Node(true,keyName)));
             }
             else {//值
                 Trop trop = new Trop(keyName, String.valueOf(value));
@@ -409,7 +403,6 @@ public class Node {
     }
     @Override
     public String toString(){
-        String format=String.format("Node{name='%s', tropCount=%d, childCount=%d}",this.nodeN,this.TropLength(),this.nodeLength());
-        return format;
+        return String.format("Node{name='%s', tropCount=%d, childCount=%d}",this.nodeN,this.TropLength(),this.nodeLength());
     }
 }
