@@ -7,8 +7,8 @@ public class cacheEngins {
     public static int LENG_N = 130;
     public static int LENG_NN = 40;
     public cacheCore CCORE;
-    public cacheEngins(String cahceName) {
-        this.CCORE = new cacheCore(cahceName, cacheEngins.LENG_N, cacheEngins.LENG_NN);
+    public cacheEngins(String cacheName) {
+        this.CCORE = new cacheCore(cacheName, cacheEngins.LENG_N, cacheEngins.LENG_NN);
     }
     public cacheCore getCacheCore() {
         return this.CCORE;

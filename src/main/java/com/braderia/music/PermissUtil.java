@@ -82,25 +82,25 @@ public class PermissUtil {
         }
     }
 
-    private int getVersionFromSdkInt (int SDK){
-        if(SDK >= Build.VERSION_CODES.TIRAMISU) return SDK - 20;          //Android13及以上
-        else if(SDK >= Build.VERSION_CODES.S) return 12;                  //Android12
-        else if(SDK >= Build.VERSION_CODES.R) return 11;                  //Android11
-        else if(SDK >= Build.VERSION_CODES.Q) return 10;                  //Android10
-        else if(SDK >= Build.VERSION_CODES.P) return 9;                   //Android9
-        else if(SDK >= Build.VERSION_CODES.O) return 8;                   //Android8
-        else if(SDK >= Build.VERSION_CODES.N) return 7;                   //Android7
-        else if(SDK >= Build.VERSION_CODES.M) return 6;                   //Android6
-        else if(SDK >= Build.VERSION_CODES.LOLLIPOP) return 5;            //Android5
+    private int getVersionFromSdkInt (int sdkInt){
+        if(sdkInt >= Build.VERSION_CODES.TIRAMISU) return sdkInt - 20;       //Android13及以上
+        else if(sdkInt >= Build.VERSION_CODES.S) return 12;                  //Android12
+        else if(sdkInt >= Build.VERSION_CODES.R) return 11;                  //Android11
+        else if(sdkInt >= Build.VERSION_CODES.Q) return 10;                  //Android10
+        else if(sdkInt >= Build.VERSION_CODES.P) return 9;                   //Android9
+        else if(sdkInt >= Build.VERSION_CODES.O) return 8;                   //Android8
+        else if(sdkInt >= Build.VERSION_CODES.N) return 7;                   //Android7
+        else if(sdkInt >= Build.VERSION_CODES.M) return 6;                   //Android6
+        else if(sdkInt >= Build.VERSION_CODES.LOLLIPOP) return 5;            //Android5
         else return -999;  
     }
 
     @JavascriptInterface
     public int getAndroidVersion() {
-        String RESULT = Build.VERSION.RELEASE;
-        if(RESULT == null || RESULT.length() == 0) return -999;
+        String release = Build.VERSION.RELEASE;
+        if(release == null || release.length() == 0) return -999;
         try {
-            String[] versionParts = RESULT.split("\\."); 
+            String[] versionParts = release.split("\\."); 
             return Integer.parseInt(versionParts[0]);   
         } catch(NumberFormatException exception) { 
         }

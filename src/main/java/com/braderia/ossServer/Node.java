@@ -217,10 +217,10 @@ public class Node {
         }
         return "";
     }
-    public Node joinPath(String Path){
+    public Node joinPath(String path){
         // split takes a regex, so the dot is escaped. Empty segments are skipped: "a..b" walks as
         // "a.b", and "" returns this.
-        String[] route=Path.split("\\.");
+        String[] route=path.split("\\.");
         Node current=this;
         for(String node:route){
             if (!node.isEmpty()) {
